@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 public class BoostBroadcastReceiver extends BroadcastReceiver {
@@ -19,6 +20,11 @@ public class BoostBroadcastReceiver extends BroadcastReceiver {
         PendingIntent serPI = PendingIntent.getService(context,
                 0, serviceIntent, 0);
         aManager.cancel(serPI);
+
+        // With auto boost and notices both off, the schedule stays cancelled.
+        SharedPreferences mySettings = context.getSharedPreferences("MemoriBooster", 0);
+        if (!mySettings.getBoolean("autoChecked", true) && !mySettings.getBoolean("noticesChecked", true))
+            return;
 
         long boostPeriod = 2 * AlarmManager.INTERVAL_HOUR;
 

@@ -80,8 +80,8 @@ public class BoostMemory {
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : activityManager.getRunningAppProcesses()) {
                 processesCountBeforeKill++;
                 // A lower importance value means more important. Automatic runs kill only
-                // processes ranked above visible; manual runs try every listed process.
-                if ((ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE > appProcessInfo.importance) || manually) {
+                // processes less important than visible ones; manual runs try every listed process.
+                if ((appProcessInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) || manually) {
                     activityManager.killBackgroundProcesses(appProcessInfo.processName);
                 }
             }

@@ -90,12 +90,18 @@ public class LogsActivity extends Activity {
             iArray[iArray.length - i - 1] = i;
         }
 
-        ListView list = (ListView) findViewById(R.id.logsListView);
-        LogItemsAdapter adapter = new
-                LogItemsAdapter(LogsActivity.this, freeMemSizes, freeCachesSizes, boostDates);
-        list.setAdapter(adapter);
+        final int count = lines;
+        // The file is read on onCreate's thread; the views are only touched on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ListView list = (ListView) findViewById(R.id.logsListView);
+                LogItemsAdapter adapter = new
+                        LogItemsAdapter(LogsActivity.this, freeMemSizes, freeCachesSizes, boostDates);
+                list.setAdapter(adapter);
 
-        ((TextView) findViewById(R.id.logsCntTextView)).setText(String.valueOf(lines));
+                ((TextView) findViewById(R.id.logsCntTextView)).setText(String.valueOf(count));
+            }
+        });
     }
 
     public void onClearBtnClick(View view) {

@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 		
 	private void checkService() {
 		// The service stays scheduled while either option is on. Only when both are off is it
-		// stopped.
+		// stopped and its alarm cancelled.
 		if (autoChecked || noticesChecked) {
 			Intent myIntent = new Intent(MainActivity.this,
 					MemoryBoosterService.class);
@@ -212,6 +212,9 @@ public class MainActivity extends Activity {
 					firstTime + (1000 * 60 * 60 * 2), (1000 * 60 * 60 * 2),
 					pendingIntent);
 		} else {
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			alarmManager.cancel(PendingIntent.getService(MainActivity.this, 0,
+					new Intent(MainActivity.this, MemoryBoosterService.class), 0));
 			stopService(new Intent(MainActivity.this,
 					MemoryBoosterService.class));
 		}
@@ -289,6 +292,7 @@ public class MainActivity extends Activity {
 			RAMinfo = load.split(" kB");
 			RAMinfo = RAMinfo[0].split(" ");
 			Ram = Integer.parseInt(RAMinfo[RAMinfo.length - 1]);
+			reader.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -342,7 +346,7 @@ public class MainActivity extends Activity {
 		t = (TextView) dialog.findViewById(R.id.boostTimeView);
 		t.setTypeface(tf);
 
-		t.setText(cTime.hour + ":" + cTime.minute);
+		t.setText(cTime.hour + ":" + String.format("%02d", cTime.minute));
 
 		t = (TextView) dialog.findViewById(R.id.fMemView);
 		t.setTypeface(tf);

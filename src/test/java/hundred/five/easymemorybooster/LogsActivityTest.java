@@ -1,6 +1,7 @@
 package hundred.five.easymemorybooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogsActivityTest {
@@ -37,6 +40,17 @@ public class LogsActivityTest {
         assertEquals("1.00 KB", list.getAdapter().getItem(1));
         TextView cache = list.getAdapter().getView(0, null, list).findViewById(R.id.cacheFreeView);
         assertEquals("5.00 MB", cache.getText());
+
+        // The same load on its own thread once the screen shows, as when the thread starts late.
+        BoostMemory.saveLog(app, 0, 0);
+        AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+        Thread load = new Thread(activity::populateListView);
+        load.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        load.start();
+        load.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(crash.get());
+        assertEquals("3", count.getText());
 
         Screens.click(activity, "Clear");
         assertEquals("0", count.getText());

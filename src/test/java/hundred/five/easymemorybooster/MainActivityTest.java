@@ -148,8 +148,13 @@ public class MainActivityTest {
         assertFalse(settings.getBoolean("noticesChecked", true));
         assertEquals(R.drawable.notices_disabled, shadowOf(notices.getDrawable()).getCreatedFromResId());
         assertEquals("Notifications are now disabled", ShadowToast.getTextOfLatestToast());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(MemoryBoosterService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        // The stopped service's goodbye must not schedule it again.
+        Robolectric.buildService(MemoryBoosterService.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

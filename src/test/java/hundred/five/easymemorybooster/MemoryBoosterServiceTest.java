@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryBoosterServiceTest {
@@ -51,12 +54,22 @@ public class MemoryBoosterServiceTest {
     }
 
     @Test
-    public void lowMemoryAutoBoostsOnceInTwoHours() throws Exception {
+    public void lowMemoryAutoBoostsBackgroundProcessesOnceInTwoHours() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityManager.RunningAppProcessInfo background =
+                new ActivityManager.RunningAppProcessInfo("com.example.cached", 42, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningAppProcessInfo foreground =
+                new ActivityManager.RunningAppProcessInfo("com.example.shown", 43, null);
+        foreground.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ShadowActivityManager processes = shadowOf(app.getSystemService(ActivityManager.class));
+        processes.setProcesses(List.of(background, foreground));
         // Nothing is freed here, so the boost posts no notice.
         assertNull(runServiceByItsAlarm());
         assertEquals(1, boostLogLines());
         assertTrue(app.getSharedPreferences("apprater", 0).getLong("date_lastBoosted", 0) > 0);
+        // Only the process behind the visible ones was killed.
+        assertEquals("com.example.cached", processes.getBackgroundPackage());
 
         runServiceByItsAlarm();
         assertEquals(1, boostLogLines());
