@@ -124,8 +124,8 @@ public class BoostMemory {
         myStrBuil.append(DateFormat.getTimeFormat(context).format(date)).append(" ");
         myStrBuil.append(DateFormat.getDateFormat(context).format(date)).append(";");
 
-        myStrBuil.append(fotmatMemSize(ramFreed, 2)).append(";");
-        myStrBuil.append(fotmatMemSize(freedCache, 2)).append("\n");
+        myStrBuil.append(formatMemSize(ramFreed, 2)).append(";");
+        myStrBuil.append(formatMemSize(freedCache, 2)).append("\n");
 
         try {
             FileOutputStream fos = context.openFileOutput("boostlog.txt", Context.MODE_APPEND);
@@ -138,7 +138,7 @@ public class BoostMemory {
         }
     }
 
-    public static String fotmatMemSize(long originalMem, int digitsAfterComma) {
+    public static String formatMemSize(long originalMem, int digitsAfterComma) {
         if (1024 > originalMem) {
             return originalMem + " B";
         } else if (1024 * 1024 > originalMem) {

@@ -313,9 +313,9 @@ public class MainActivity extends Activity {
 		// The views are redrawn only while updates are allowed and the percentage differs from
 		// lastPercentage.
 		if (update && per != lastPercentage) {
-			this.setFree(BoostMemory.fotmatMemSize(availableMegs,0));
-			this.setTotal(BoostMemory.fotmatMemSize(totalMemory,0));
-			this.setUsed(BoostMemory.fotmatMemSize(totalMemory - availableMegs,0));
+			this.setFree(BoostMemory.formatMemSize(availableMegs,0));
+			this.setTotal(BoostMemory.formatMemSize(totalMemory,0));
+			this.setUsed(BoostMemory.formatMemSize(totalMemory - availableMegs,0));
 			this.setPercentage(per);
 		}
 	}
@@ -351,12 +351,12 @@ public class MainActivity extends Activity {
 		t = (TextView) dialog.findViewById(R.id.fMemView);
 		t.setTypeface(tf);
 		
-		t.setText(BoostMemory.fotmatMemSize(BoostMemory.cacheFreed,0));
+		t.setText(BoostMemory.formatMemSize(BoostMemory.cacheFreed,0));
 
 		t = (TextView) dialog.findViewById(R.id.memFreedView);
 		t.setTypeface(tf);
 		
-		t.setText(BoostMemory.fotmatMemSize(BoostMemory.ramFreed,0));
+		t.setText(BoostMemory.formatMemSize(BoostMemory.ramFreed,0));
 
 		t = (TextView) dialog.findViewById(R.id.killedCntView);
 		t.setTypeface(tf);

@@ -92,7 +92,7 @@ public class MemoryBoosterService extends Service {
                             // When auto boost is on and the boost is declined or frees nothing,
                             // the task ends without a notification.
                             if(BoostMemory.ramFreed > 0)
-                                msg = BoostMemory.fotmatMemSize(BoostMemory.ramFreed,0)+" of RAM released!";
+                                msg = BoostMemory.formatMemSize(BoostMemory.ramFreed,0)+" of RAM released!";
                             else
                                 return null;
                         } else

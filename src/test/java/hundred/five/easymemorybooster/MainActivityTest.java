@@ -62,10 +62,10 @@ public class MainActivityTest {
     @Test
     public void mainScreenShowsMemoryAndFreePercentOnTheWheel() {
         long free = Screens.TOTAL_MEMORY / 2;
-        assertEquals(BoostMemory.fotmatMemSize(free, 0), ((TextView) activity.findViewById(R.id.totalAppsTextView)).getText());
-        assertEquals(BoostMemory.fotmatMemSize(Screens.TOTAL_MEMORY - free, 0),
+        assertEquals(BoostMemory.formatMemSize(free, 0), ((TextView) activity.findViewById(R.id.totalAppsTextView)).getText());
+        assertEquals(BoostMemory.formatMemSize(Screens.TOTAL_MEMORY - free, 0),
                 ((TextView) activity.findViewById(R.id.usedMemValueTextView)).getText());
-        assertEquals(BoostMemory.fotmatMemSize(Screens.TOTAL_MEMORY, 0),
+        assertEquals(BoostMemory.formatMemSize(Screens.TOTAL_MEMORY, 0),
                 ((TextView) activity.findViewById(R.id.totalMemValueTextView)).getText());
         assertEquals("50", ((TextView) activity.findViewById(R.id.percentValueTextView)).getText());
 
@@ -93,14 +93,14 @@ public class MainActivityTest {
         // A first boost counts 24 hours of cache: 86400 s times 240, up to 15 times that.
         assertTrue(BoostMemory.cacheFreed >= 20736000 && BoostMemory.cacheFreed <= 311040000);
         assertEquals("Cache Recovered", text(results, R.id.fmView));
-        assertEquals(BoostMemory.fotmatMemSize(BoostMemory.cacheFreed, 0), text(results, R.id.fMemView));
+        assertEquals(BoostMemory.formatMemSize(BoostMemory.cacheFreed, 0), text(results, R.id.fMemView));
         assertEquals("0 B", text(results, R.id.memFreedView));
         assertEquals("0", text(results, R.id.killedCntView));
 
         BufferedReader log = new BufferedReader(new InputStreamReader(activity.openFileInput("boostlog.txt")));
         String[] entry = log.readLine().split(";");
         assertEquals("0 B", entry[1]);
-        assertEquals(BoostMemory.fotmatMemSize(BoostMemory.cacheFreed, 2), entry[2]);
+        assertEquals(BoostMemory.formatMemSize(BoostMemory.cacheFreed, 2), entry[2]);
 
         Screens.click(activity, "Boost");
         assertEquals("Memory usage is at good stage, please boost later.", ShadowToast.getTextOfLatestToast());
