@@ -74,7 +74,7 @@ public class BoostMemory {
             ActivityManager activityManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
-            long availableBeforeMegs = mi.availMem;
+            long availableBeforeBytes = mi.availMem;
 
             int processesCountBeforeKill = 0;
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : activityManager.getRunningAppProcesses()) {
@@ -87,7 +87,7 @@ public class BoostMemory {
             }
 
             activityManager.getMemoryInfo(mi);
-            long availableAfterMegs = mi.availMem;
+            long availableAfterBytes = mi.availMem;
 
             int processesCountAfterKill = 0;
             for (ActivityManager.RunningAppProcessInfo appProcessInfo : activityManager.getRunningAppProcesses()) {
@@ -97,17 +97,16 @@ public class BoostMemory {
             System.gc();
 
             activityManager.getMemoryInfo(mi);
-            availableAfterMegs = mi.availMem;
-            // availMem is in bytes despite the "Megs" names. A drop in free memory is reported as
-            // 0.
-            ramFreed = (availableAfterMegs >
-                    availableBeforeMegs) ? (availableAfterMegs - availableBeforeMegs) : 0;
+            availableAfterBytes = mi.availMem;
+            // A drop in free memory is reported as 0.
+            ramFreed = (availableAfterBytes >
+                    availableBeforeBytes) ? (availableAfterBytes - availableBeforeBytes) : 0;
             cacheFreed = (int) cacheJunkSize;
             // Can be negative if processes started during the boost.
             processesKilled = processesCountBeforeKill - processesCountAfterKill;
 
-            saveLog(context, (availableAfterMegs >
-                    availableBeforeMegs) ? (availableAfterMegs - availableBeforeMegs) : 0, cacheJunkSize);
+            saveLog(context, (availableAfterBytes >
+                    availableBeforeBytes) ? (availableAfterBytes - availableBeforeBytes) : 0, cacheJunkSize);
             return true;
         }
         return false;
@@ -118,19 +117,19 @@ public class BoostMemory {
      * field values must not contain one.
      */
     public static void saveLog(Context context, long ramFreed, long freedCache) {
-        StringBuilder myStrBuil = new StringBuilder();
+        StringBuilder logLine = new StringBuilder();
 
         Date date = new Date(System.currentTimeMillis());
-        myStrBuil.append(DateFormat.getTimeFormat(context).format(date)).append(" ");
-        myStrBuil.append(DateFormat.getDateFormat(context).format(date)).append(";");
+        logLine.append(DateFormat.getTimeFormat(context).format(date)).append(" ");
+        logLine.append(DateFormat.getDateFormat(context).format(date)).append(";");
 
-        myStrBuil.append(formatMemSize(ramFreed, 2)).append(";");
-        myStrBuil.append(formatMemSize(freedCache, 2)).append("\n");
+        logLine.append(formatMemSize(ramFreed, 2)).append(";");
+        logLine.append(formatMemSize(freedCache, 2)).append("\n");
 
         try {
             FileOutputStream fos = context.openFileOutput("boostlog.txt", Context.MODE_APPEND);
             OutputStreamWriter out = new OutputStreamWriter(fos);
-            out.write(myStrBuil.toString());
+            out.write(logLine.toString());
             out.flush();
             out.close();
         } catch (IOException e1) {

@@ -18,7 +18,7 @@ public class LogItemsAdapter extends ArrayAdapter<String> {
     private final String[] freeMem;
     private final String[] freeCache;
     private final String[] boostDate;
-    private Typeface roboFont;
+    private Typeface sansitaFont;
 
     public LogItemsAdapter(Activity context, String[] freeMem, String[] freeCache, String[] boostDate) {
         super(context, R.layout.log_item, freeMem);
@@ -27,7 +27,7 @@ public class LogItemsAdapter extends ArrayAdapter<String> {
         this.freeCache = freeCache;
         this.boostDate = boostDate;
         // The font is loaded once per adapter, not per row.
-        this.roboFont = Typeface.createFromAsset(context.getAssets(), "fonts/SansitaOne.ttf");
+        this.sansitaFont = Typeface.createFromAsset(context.getAssets(), "fonts/SansitaOne.ttf");
     }
 
     @Override
@@ -39,21 +39,21 @@ public class LogItemsAdapter extends ArrayAdapter<String> {
         ImageView logImageView = (ImageView) rowView.findViewById(R.id.logImageView);
         logImageView.setImageResource(R.drawable.logs);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.memFreeView);
-        txtTitle.setText(freeMem[position]);
+        TextView memFreeView = (TextView) rowView.findViewById(R.id.memFreeView);
+        memFreeView.setText(freeMem[position]);
 
-        TextView imageView = (TextView) rowView.findViewById(R.id.cacheDateView);
-        imageView.setText(boostDate[position]);
+        TextView cacheDateView = (TextView) rowView.findViewById(R.id.cacheDateView);
+        cacheDateView.setText(boostDate[position]);
 
-        TextView exeTxt = (TextView) rowView.findViewById(R.id.cacheFreeView);
-        exeTxt.setText(freeCache[position]);
+        TextView cacheFreeView = (TextView) rowView.findViewById(R.id.cacheFreeView);
+        cacheFreeView.setText(freeCache[position]);
 
-        ((TextView) rowView.findViewById(R.id.boostedView)).setTypeface(roboFont);
-        ((TextView) rowView.findViewById(R.id.memFreeView)).setTypeface(roboFont);
-        ((TextView) rowView.findViewById(R.id.memBoostedView)).setTypeface(roboFont);
-        ((TextView) rowView.findViewById(R.id.cacheDateView)).setTypeface(roboFont);
-        ((TextView) rowView.findViewById(R.id.cacheFreeView)).setTypeface(roboFont);
-        ((TextView) rowView.findViewById(R.id.cacheBoostedView)).setTypeface(roboFont);
+        ((TextView) rowView.findViewById(R.id.boostedView)).setTypeface(sansitaFont);
+        ((TextView) rowView.findViewById(R.id.memFreeView)).setTypeface(sansitaFont);
+        ((TextView) rowView.findViewById(R.id.memBoostedView)).setTypeface(sansitaFont);
+        ((TextView) rowView.findViewById(R.id.cacheDateView)).setTypeface(sansitaFont);
+        ((TextView) rowView.findViewById(R.id.cacheFreeView)).setTypeface(sansitaFont);
+        ((TextView) rowView.findViewById(R.id.cacheBoostedView)).setTypeface(sansitaFont);
         return rowView;
     }
 }

@@ -35,10 +35,10 @@ public class LogsActivity extends Activity {
         setContentView(R.layout.activity_logs);
 
         vib = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
-        Typeface roboFont = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
-        ((TextView) findViewById(R.id.logsTView)).setTypeface(roboFont);
-        ((TextView) findViewById(R.id.totalLogsTextView)).setTypeface(roboFont);
-        ((TextView) findViewById(R.id.logsCntTextView)).setTypeface(roboFont);
+        Typeface sansitaFont = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
+        ((TextView) findViewById(R.id.logsTView)).setTypeface(sansitaFont);
+        ((TextView) findViewById(R.id.totalLogsTextView)).setTypeface(sansitaFont);
+        ((TextView) findViewById(R.id.logsCntTextView)).setTypeface(sansitaFont);
         new Thread() {
             public void run() {
                 populateListView();

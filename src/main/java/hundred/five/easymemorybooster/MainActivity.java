@@ -304,18 +304,18 @@ public class MainActivity extends Activity {
 		ActivityManager activityManager = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		long availableMegs = mi.availMem;
+		long availableBytes = mi.availMem;
 
 		// Percentage of memory that is free, truncated. For example, 1 GB available of 4 GB total
 		// gives 25.
-		int per = (int) ((float) availableMegs / (float) totalMemory * 100f);
+		int per = (int) ((float) availableBytes / (float) totalMemory * 100f);
 
 		// The views are redrawn only while updates are allowed and the percentage differs from
 		// lastPercentage.
 		if (update && per != lastPercentage) {
-			this.setFree(BoostMemory.formatMemSize(availableMegs,0));
+			this.setFree(BoostMemory.formatMemSize(availableBytes,0));
 			this.setTotal(BoostMemory.formatMemSize(totalMemory,0));
-			this.setUsed(BoostMemory.formatMemSize(totalMemory - availableMegs,0));
+			this.setUsed(BoostMemory.formatMemSize(totalMemory - availableBytes,0));
 			this.setPercentage(per);
 		}
 	}

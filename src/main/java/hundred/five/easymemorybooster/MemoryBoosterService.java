@@ -78,9 +78,9 @@ public class MemoryBoosterService extends Service {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
-            long availableMegs = mi.availMem;
+            long availableBytes = mi.availMem;
 
-            int percentage = (int) ((float) availableMegs
+            int percentage = (int) ((float) availableBytes
                     / (float) totalMemory * 100f);
 
             // Acts only when less than 20 percent is free. For example, 0.5 GB of 4 GB gives 12.

@@ -30,9 +30,9 @@ public class TasksActivity extends Activity {
         setContentView(R.layout.activity_tasks);
 
         vib = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
-        Typeface roboFont = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
-        ((TextView) findViewById(R.id.tasksTView)).setTypeface(roboFont);
-        ((TextView) findViewById(R.id.tasksCntTextView)).setTypeface(roboFont);
+        Typeface sansitaFont = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
+        ((TextView) findViewById(R.id.tasksTView)).setTypeface(sansitaFont);
+        ((TextView) findViewById(R.id.tasksCntTextView)).setTypeface(sansitaFont);
 
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ArrayList<String> processNames = new ArrayList<String>();
