@@ -45,7 +45,7 @@ public class AppRater {
                 return false;
             }
 
-            Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+            long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 
             if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
                 // DAYS_UNTIL_PROMPT is added as milliseconds. At 0 the test passes whenever the
@@ -54,7 +54,7 @@ public class AppRater {
                     showRateDialog(editor);
                     // Overwrites the stored first-launch time with now each time the dialog shows,
                     // so any wait counts from the last prompt.
-                    editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+                    editor.putLong("date_firstlaunch", System.currentTimeMillis());
                     editor.commit();
                     // Stops further prompts from this instance, even if "Maybe later" is chosen.
                     showDialog = false;

@@ -45,16 +45,16 @@ public class BoostMemory {
             boostPeriod /= 1000;
 
             // Estimated cache size grows with the time since the last boost
-            long startFrom = (long) boostPeriod / 360;
+            long startFrom = boostPeriod / 360;
             // Example: 2 hours gives 7200 s, startFrom 20, boostPeriod 144000, endAt 2160000.
             // Below 360 s, startFrom is 0 and the seconds stay as they are. At the 24 h cap, endAt
             // is 311040000, which still fits an int.
-            boostPeriod = (startFrom > 0) ? boostPeriod * (long) startFrom : boostPeriod;
-            long endAt = ((long) boostPeriod * 15);
+            boostPeriod = (startFrom > 0) ? boostPeriod * startFrom : boostPeriod;
+            long endAt = boostPeriod * 15;
 
             // The reported cache figure is a random value between boostPeriod and endAt inclusive,
             // not a measurement.
-            long cacheJunkSize = (long) ((Random) new Random()).nextInt((int) endAt - (int) boostPeriod + 1) + (int) boostPeriod;
+            long cacheJunkSize = new Random().nextInt((int) endAt - (int) boostPeriod + 1) + boostPeriod;
 
             PackageManager pm = context.getPackageManager();
             // Finds freeStorage by reflection and invokes the first method of that name with (0,

@@ -80,14 +80,11 @@ public class LogsActivity extends Activity {
         String[] freeCachesSizes = new String[lines];
         String[] boostDates = new String[lines];
 
-        int[] iArray = new int[lines];
-
         // Newest entries first
-        for (int i = 0; i < iArray.length; i++) {
-            freeMemSizes[iArray.length - i - 1] = freeMemArray.get(i);
-            freeCachesSizes[iArray.length - i - 1] = freeCacheArray.get(i);
-            boostDates[iArray.length - i - 1] = boostDateArray.get(i);
-            iArray[iArray.length - i - 1] = i;
+        for (int i = 0; i < lines; i++) {
+            freeMemSizes[lines - i - 1] = freeMemArray.get(i);
+            freeCachesSizes[lines - i - 1] = freeCacheArray.get(i);
+            boostDates[lines - i - 1] = boostDateArray.get(i);
         }
 
         final int count = lines;

@@ -112,8 +112,8 @@ public class MemoryBoosterService extends Service {
                     notification.icon = R.drawable.ic_launcher;
                     notification.when = System.currentTimeMillis();
                     notification.flags |= Notification.FLAG_AUTO_CANCEL; //Clear the notification when tapped
-                    Intent notificationIntent = new Intent(new Intent(
-                            MemoryBoosterService.this, SplashActivity.class));
+                    Intent notificationIntent = new Intent(
+                            MemoryBoosterService.this, SplashActivity.class);
 
                     PendingIntent pending = PendingIntent.getActivity(
                             MemoryBoosterService.this, 0, notificationIntent, 0);
