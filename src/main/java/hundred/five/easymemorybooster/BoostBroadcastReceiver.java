@@ -22,7 +22,7 @@ public class BoostBroadcastReceiver extends BroadcastReceiver {
         aManager.cancel(serPI);
 
         // With auto boost and notices both off, the schedule stays cancelled.
-        SharedPreferences mySettings = context.getSharedPreferences("MemoriBooster", 0);
+        SharedPreferences mySettings = context.getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
         if (!mySettings.getBoolean("autoChecked", true) && !mySettings.getBoolean("noticesChecked", true))
             return;
 

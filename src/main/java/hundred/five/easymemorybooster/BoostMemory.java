@@ -26,7 +26,7 @@ public class BoostMemory {
     public static int processesKilled = 0;
 
     public static Boolean boostMem(Context context, Boolean manually) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         long date_lastBoosted = prefs.getLong("date_lastBoosted", 0);
 
         long elapsed = (System.currentTimeMillis() - date_lastBoosted);

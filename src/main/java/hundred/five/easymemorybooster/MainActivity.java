@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		// of "MemTotal:  2048000 kB" gives 2048000 * 1024 = 2097152000.
 		totalMemory = readTotalRam() * 1024;
 
-		mySettings = getSharedPreferences("MemoriBooster", 0);
+		mySettings = getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
 		autoChecked = mySettings.getBoolean("autoChecked", true);
 		noticesChecked = mySettings.getBoolean("noticesChecked", true);
 
@@ -206,10 +206,9 @@ public class MainActivity extends Activity {
 			// create a second alarm.
 			alarmManager.cancel(pendingIntent);
 			long firstTime = SystemClock.elapsedRealtime();
-			// First run is two hours from now, then every 2 * 60 * 60 * 1000 = 7200000 ms. The
-			// alarm wakes the device.
+			// First run is two hours from now, then every two hours. The alarm wakes the device.
 			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					firstTime + (1000 * 60 * 60 * 2), (1000 * 60 * 60 * 2),
+					firstTime + 2 * AlarmManager.INTERVAL_HOUR, 2 * AlarmManager.INTERVAL_HOUR,
 					pendingIntent);
 		} else {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

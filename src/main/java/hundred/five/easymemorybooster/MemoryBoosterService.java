@@ -21,7 +21,7 @@ public class MemoryBoosterService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        SharedPreferences mySettings = getSharedPreferences("MemoriBooster", 0);
+        SharedPreferences mySettings = getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
 
         boolean autoChecked = mySettings.getBoolean("autoChecked", true);
         boolean noticesChecked = mySettings.getBoolean("noticesChecked", true);
@@ -38,7 +38,7 @@ public class MemoryBoosterService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences mySettings = getSharedPreferences("MemoriBooster", 0);
+        SharedPreferences mySettings = getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
         boolean autoChecked = mySettings.getBoolean("autoChecked", true);
         boolean noticesChecked = mySettings.getBoolean("noticesChecked", true);
         long totalMemory = mySettings.getLong("totalMemory", 0);
