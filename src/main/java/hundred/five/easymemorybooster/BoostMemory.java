@@ -105,8 +105,7 @@ public class BoostMemory {
             // Can be negative if processes started during the boost.
             processesKilled = processesCountBeforeKill - processesCountAfterKill;
 
-            saveLog(context, (availableAfterBytes >
-                    availableBeforeBytes) ? (availableAfterBytes - availableBeforeBytes) : 0, cacheJunkSize);
+            saveLog(context, ramFreed, cacheJunkSize);
             return true;
         }
         return false;
